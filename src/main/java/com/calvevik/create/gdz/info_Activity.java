@@ -78,18 +78,18 @@ public class info_Activity extends Activity implements View.OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		switch (item.getItemId()) {
-		// Menu items map to class indexes nine to 0, ten to 1 and eleven to 2, stored in querySet
-		// before the subject list opens.
+		// Menu items store their class number (9, 10, 11) in querySet before the subject list
+		// opens.
 		case R.id.nineKlass:
-			setClass(0);
+			setClass(9);
 			break;
 
 		case R.id.tenKlass:
-			setClass(1);
+			setClass(10);
 			break;
 
 		case R.id.elevenKlass:
-			setClass(2);
+			setClass(11);
 			break;
 
 		default:

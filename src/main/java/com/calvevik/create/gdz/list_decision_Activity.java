@@ -75,7 +75,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
         	_book = 0;
         	_subject = 0;
         }
-        rootDir = rootDir+this.getPackageName()+"/";
+        rootDir = new File(getExternalFilesDir(null), "."+_book)+"/";
         load();
         
     }
@@ -361,6 +361,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 						 * might be -1: server did not report the length */
 						
 		
+					new File(rootDir).mkdir();
 					FileOutputStream out = new FileOutputStream(new File(rootDir, FileName));
 						InputStream in = ucon.getInputStream();
 		
@@ -414,8 +415,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 				    querySet.setPurchaseBook(_book, and_id());
 			} catch (final Exception e) {
 				Log.d(LOG_TAG, e.getMessage());
-				delete();
-				notification.show_short(getApplication(), getResources().getString(R.string.errorDL));
+				mHandler.postDelayed(mNotifi, 0);
 			}
 			File f = new File(rootDir+FileName);
 			f.delete();
@@ -450,6 +450,13 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 	private final Runnable mWaitRunnable = new Runnable() {
 		public void run() {
 			tv_progress.setText(TEXT);
+		}
+	};
+	
+	private final Runnable mNotifi = new Runnable() {
+		public void run() {
+			delete();
+			notification.show_short(getApplication(), getResources().getString(R.string.errorDL));
 		}
 	};
 	
