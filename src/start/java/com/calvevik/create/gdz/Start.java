@@ -192,7 +192,7 @@ public class Start {
 
 	private void showDialog(final AlertDialog dialog) {
 		System.out.println(shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage());
-		CharSequence[] items = shadowOf(dialog).getItems();
+		CharSequence[] items = dialog.getListView() == null ? null : shadowOf(dialog).getItems();
 		for (int i = 0; items != null && i < items.length; i++) {
 			final int item = i;
 			target(items[i], () -> shadowOf(dialog).clickOnItem(item));

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TableLayout;
 import android.webkit.WebView;
 
+import com.calvevik.create.gdz.db.querySet;
 import com.calvevik.create.gdz.purchase.BillingHelper;
 import com.calvevik.create.gdz.purchase.BillingService;
 
@@ -53,7 +54,8 @@ public class AnswersTest extends ScreenTest {
 
 	@Test
 	public void buyingDownloadsUnzipsAndOpensFullList() throws Exception {
-		buy(1, 1);
+		list_decision_demo_Activity demo = buy(1, 1);
+		assertTrue(text(demo.getWindow().getDecorView(), R.id.tv_progress).matches("\\d+ %"));
 		assertEquals(list_decision_purch_Activity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", status(1));
@@ -107,6 +109,12 @@ public class AnswersTest extends ScreenTest {
 		assertFalse(new File(answers(1), "1.png").exists());
 		list_decision_demo_Activity demo = follow(list_decision_demo_Activity.class);
 		assertEquals(app.getString(R.string.downBook), ((Button) demo.findViewById(R.id.b_purchase)).getText().toString());
+		querySet.setSelClass(7);
+		Bundle algebra = new Bundle();
+		algebra.putInt("_subject", 2);
+		open(list_books_Activity.class, algebra).findViewById(R.id.rl_colum_sub).performClick();
+		assertEquals(list_decision_demo_Activity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
