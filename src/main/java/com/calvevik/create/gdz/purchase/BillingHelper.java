@@ -10,7 +10,6 @@ public class BillingHelper {
 
 	public static final int PURCHASED = 0;
 	public static final int CANCELED = 1;
-	public static final int REFUNDED = 2;
 
 	public static Purchase latestPurchase;
 	private static Handler mCompletedHandler;
