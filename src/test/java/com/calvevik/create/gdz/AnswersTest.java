@@ -110,9 +110,7 @@ public class AnswersTest extends ScreenTest {
 		list_decision_demo_Activity demo = follow(list_decision_demo_Activity.class);
 		assertEquals(app.getString(R.string.downBook), ((Button) demo.findViewById(R.id.b_purchase)).getText().toString());
 		querySet.setSelClass(7);
-		Bundle algebra = new Bundle();
-		algebra.putInt("_subject", 2);
-		open(list_books_Activity.class, algebra).findViewById(R.id.rl_colum_sub).performClick();
+		books(2).findViewById(R.id.rl_colum_sub).performClick();
 		assertEquals(list_decision_demo_Activity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -145,13 +143,6 @@ public class AnswersTest extends ScreenTest {
 		extras.putInt("id_exesize", 125);
 		WebView bought = open(out_exersize_Activity.class, extras).findViewById(R.id.webview);
 		assertEquals("file://" + new File(answers(1), "125.png"), shadowOf(bought).getLastLoadedUrl());
-	}
-
-	private static Bundle book(int book, int typeOut) {
-		Bundle extras = new Bundle();
-		extras.putInt("_book", book);
-		extras.putInt("_type_out", typeOut);
-		return extras;
 	}
 
 	private static ArrayList<Button> exercises(android.app.Activity screen) {

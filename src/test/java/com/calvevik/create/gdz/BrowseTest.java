@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,11 +115,5 @@ public class BrowseTest extends ScreenTest {
 		sectioned.findViewById(R.id.rl_colum_sub).performClick();
 		assertEquals(list_decision_first_Activity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private list_books_Activity books(int subject) {
-		Bundle extras = new Bundle();
-		extras.putInt("_subject", subject);
-		return open(list_books_Activity.class, extras);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TableLayout;
@@ -22,7 +21,7 @@ public class OldDecisionTest extends ScreenTest {
 
 	@Test
 	public void buyingSwitchesToFullModeAndOpensDownloadedExercise() throws Exception {
-		list_decision_Activity screen = open(list_decision_Activity.class, book(1));
+		list_decision_Activity screen = open(list_decision_Activity.class, book(1, 0));
 		TableLayout table = screen.findViewById(R.id.tl_subjects);
 		assertEquals(5, table.getChildCount());
 		assertEquals(View.VISIBLE, table.getChildAt(2).findViewById(R.id.iv_2).getVisibility());
@@ -45,17 +44,11 @@ public class OldDecisionTest extends ScreenTest {
 
 	@Test
 	public void failedDownloadShowsErrorAndStaysInDemoMode() throws Exception {
-		list_decision_Activity screen = open(list_decision_Activity.class, book(65));
+		list_decision_Activity screen = open(list_decision_Activity.class, book(65, 0));
 		screen.findViewById(R.id.b_purchase).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(app.getString(R.string.errorDL), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", status(65));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.b_purchase).getVisibility());
-	}
-
-	private static Bundle book(int book) {
-		Bundle extras = new Bundle();
-		extras.putInt("_book", book);
-		return extras;
 	}
 }

@@ -79,13 +79,23 @@ public abstract class ScreenTest {
 
 	/** Buys a book through the demo screen's own download path and waits for its end. */
 	protected list_decision_demo_Activity buy(int book, int typeOut) throws InterruptedException {
-		Bundle extras = new Bundle();
-		extras.putInt("_book", book);
-		extras.putInt("_type_out", typeOut);
-		list_decision_demo_Activity demo = open(list_decision_demo_Activity.class, extras);
+		list_decision_demo_Activity demo = open(list_decision_demo_Activity.class, book(book, typeOut));
 		demo.findViewById(R.id.b_purchase).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
 		return demo;
+	}
+
+	protected static Bundle book(int book, int typeOut) {
+		Bundle extras = new Bundle();
+		extras.putInt("_book", book);
+		extras.putInt("_type_out", typeOut);
+		return extras;
+	}
+
+	protected static list_books_Activity books(int subject) {
+		Bundle extras = new Bundle();
+		extras.putInt("_subject", subject);
+		return open(list_books_Activity.class, extras);
 	}
 
 	protected String status(int book) {
