@@ -195,6 +195,7 @@ public class list_decision_first_Activity extends Activity implements OnClickLis
 		Bundle bundle = new Bundle();
 		bundle.putInt("_subject", _subject);
 		bundle.putInt("_book", _book);
+		bundle.putInt("_type_out", 2);
 		intent.putExtras(bundle);
 		startActivity(intent);
 		// finish() keeps Back from returning to the deleted book's list.

@@ -221,7 +221,12 @@ public class Start {
 		}
 		String item;
 		if (v.hasOnClickListeners()) {
-			targets.add(v::performClick);
+			// A view the app made not clickable ignores a tap, as on a device.
+			targets.add(() -> {
+				if (v.isClickable()) {
+					v.performClick();
+				}
+			});
 			item = "[" + targets.size() + "] " + label(v) + (v.isClickable() ? "" : " (off)");
 		} else if (v instanceof ViewGroup && !(v instanceof WebView)) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

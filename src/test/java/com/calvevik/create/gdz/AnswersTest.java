@@ -42,7 +42,9 @@ public class AnswersTest extends ScreenTest {
 		assertEquals("5", open.get(4).getText().toString());
 		View second = table.getChildAt(2);
 		assertEquals(View.GONE, second.findViewById(R.id.iv_1).getVisibility());
-		assertEquals(View.VISIBLE, second.findViewById(R.id.iv_2).getVisibility());
+		View lock = second.findViewById(R.id.iv_2);
+		assertEquals(View.VISIBLE, lock.getVisibility());
+		assertTrue(lock.getWidth() > 1 && lock.getZ() > second.findViewById(R.id.b_2).getZ());
 		assertEquals("Купить", ((Button) demo.findViewById(R.id.b_purchase)).getText().toString());
 		open.get(2).performClick();
 		Intent view = shadowOf(app).getNextStartedActivity();
@@ -128,8 +130,9 @@ public class AnswersTest extends ScreenTest {
 		assertEquals(View.INVISIBLE, section.findViewById(R.id.b_delete).getVisibility());
 		sections.findViewById(R.id.b_delete).performClick();
 		assertEquals("2", status(2));
-		assertEquals(list_decision_demo_Activity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent demo = shadowOf(app).getNextStartedActivity();
+		assertEquals(list_decision_demo_Activity.class.getName(), demo.getComponent().getClassName());
+		assertEquals(2, demo.getIntExtra("_type_out", 0));
 	}
 
 	@Test
