@@ -361,7 +361,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 						 * might be -1: server did not report the length */
 						
 		
-					new File(rootDir).mkdir();
+					checkAndCreateDirectory(rootDir);
 					FileOutputStream out = new FileOutputStream(new File(rootDir, FileName));
 						InputStream in = ucon.getInputStream();
 		
