@@ -68,7 +68,6 @@ public class Start {
 			}
 		}
 		open(launch);
-		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line = ""; line != null && !line.equals("q"); line = in.readLine()) {
 			act(line.trim());
