@@ -11,7 +11,7 @@ import com.calvevik.create.gdz.db.DatabaseHelper;
 
 public class GDZ_AndroidActivity extends Activity {
 
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 2000; // время отображения сплэш-скрина
 
 	@Override
@@ -44,7 +44,6 @@ public class GDZ_AndroidActivity extends Activity {
 					finish();
 					startActivity(new Intent(GDZ_AndroidActivity.this,
 							list_klass_Activity.class));
-					stop();
 				}
 
 			}

@@ -203,6 +203,7 @@ public class list_books_Activity extends Activity implements OnClickListener {
 					istr = am.open("book_img/" + bId + ".png");
 					tmpl = BitmapFactory.decodeStream(istr);
 				}
+				istr.close();
 			} catch (IOException e) {
 			}
 

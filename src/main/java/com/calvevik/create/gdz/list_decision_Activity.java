@@ -353,7 +353,6 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 						/** Open a connection to that URL. */
 						HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
 						ucon.setRequestMethod("GET");
-					    ucon.setDoOutput(true);
 					    ucon.connect();
 	
 						int lenghtOfFile = ucon.getContentLength();
@@ -372,7 +371,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 						int len = 0;
 				    	while( (len = in.read(buffer)) > 0){ 
 				    		total += len; //total = total + len
-							int progress = (int)(50*total/lenghtOfFile);
+							int progress = lenghtOfFile > 0 ? (int)(50*total/lenghtOfFile) : 0;
 							// Показываем пользователю, что мы что-то сделали.
 	                        TEXT = progress+" %";
 				            mHandler.postDelayed(mWaitRunnable, 0);
@@ -380,6 +379,8 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 				            out.write(buffer, 0, len);
 				        	}
 						out.close();
+						in.close();
+						ucon.disconnect();
 					////////////////////////////Разархивация
 					FileInputStream fin = new FileInputStream( rootDir+FileName );
 				    ZipInputStream zin = new ZipInputStream(fin);
@@ -397,7 +398,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 				        int ln = 0;
 				        while((ln = zin.read(buffy)) > 0) {
 				        	total += ln; //total = total + len
-							int progress = (int)(50*total/lenghtOfFile);
+							int progress = lenghtOfFile > 0 ? (int)(50*total/lenghtOfFile) : 0;
 							// Показываем пользователю, что мы что-то сделали.
 							if(progress<101){
 								TEXT = progress+" %";
@@ -414,7 +415,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 					//////////////////////////Разархивация
 				    querySet.setPurchaseBook(_book, and_id());
 			} catch (final Exception e) {
-				Log.d(LOG_TAG, e.getMessage());
+				Log.d(LOG_TAG, String.valueOf(e.getMessage()));
 				mHandler.postDelayed(mNotifi, 0);
 			}
 			File f = new File(rootDir+FileName);

@@ -216,7 +216,10 @@ public class list_decision_demo_Activity extends Activity implements View.OnClic
 	
 	public void purchase(){
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        if (mWakeLock == null) {
+            mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+            mWakeLock.setReferenceCounted(false);
+        }
         mWakeLock.acquire();
 		
 		FileName=String.valueOf(_book)+".ZIP";
@@ -260,7 +263,6 @@ public class list_decision_demo_Activity extends Activity implements View.OnClic
 							
 					HttpURLConnection c = (HttpURLConnection) url.openConnection();
 					c.setRequestMethod("GET");
-					c.setDoOutput(true);
 					c.connect();
 					int lenghtOfFile = c.getContentLength();
 					
@@ -275,13 +277,15 @@ public class list_decision_demo_Activity extends Activity implements View.OnClic
 					
 					while ((len1 = in.read(buffer)) > 0){
 						total += len1;
-						int progress = (int) (total*90/lenghtOfFile);
+						int progress = lenghtOfFile > 0 ? (int) (total*90/lenghtOfFile) : 0;
 						TEXT = new StringBuilder().append(progress).append(" %").toString();
 						mHandler.postDelayed(mWaitRunnable, 0);
 						progresBar.setProgress(progress);
 						f.write(buffer, 0, len1);
 					}
 					f.close();
+					in.close();
+					c.disconnect();
 					FileInputStream fin = new FileInputStream(rootDir+"/"+FileName);
 					ZipInputStream zin = new ZipInputStream(fin);
 					ZipEntry ze = null;
@@ -296,7 +300,7 @@ public class list_decision_demo_Activity extends Activity implements View.OnClic
 				
 			                while ((len1 = zin.read(buffer1)) > 0) {
 								total += len1;
-								int progress = (int) (total*90/lenghtOfFile);
+								int progress = lenghtOfFile > 0 ? (int) (total*90/lenghtOfFile) : 0;
 								if(progress < 101){
 									TEXT = new StringBuilder().append(progress).append(" %").toString();
 								}
@@ -312,13 +316,14 @@ public class list_decision_demo_Activity extends Activity implements View.OnClic
 					querySet.setPurchaseBook(_book,and_id());
 					mHandler.postDelayed(mLoad, 0);
 				}catch(Exception e){
-	           		Log.d(LOG_TAG,e.getMessage());
+	           		Log.d(LOG_TAG,String.valueOf(e.getMessage()));
                 	delete();
                 	mHandler.postDelayed(mNotifi, 0);
 				}
                 File file = new File(rootDir+"/"+FileName);
 				file.delete();
                 backButt = true;
+                mWakeLock.release();
 			}
 		});
         background.start();

@@ -97,7 +97,7 @@ public class list_decision_first_Activity extends Activity implements OnClickLis
 			}
 			TextView tv_sub = (TextView) itemView.findViewById(R.id.tv_sub);
 
-			String text = null;
+			String text = "";
 			if (!FP[i][0].equals("")) {
 				text = "<font color=\"#57648d\" >" + FP[i][0] + "</font>";
 				if (!FP[i][1].equals("")) {

@@ -147,6 +147,12 @@ public class list_subjects_Activity extends Activity implements View.OnClickList
 			} catch (IOException e) {
 			}
 			iv_sub.setImageBitmap(BitmapFactory.decodeStream(iStream));
+			if (iStream != null) {
+				try {
+					iStream.close();
+				} catch (IOException e) {
+				}
+			}
 
 			
         	LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

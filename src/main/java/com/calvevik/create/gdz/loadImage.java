@@ -29,8 +29,8 @@ class loadImage {
     	       // decode with dynamic subsampling
     	       decodeOpts = new BitmapFactory.Options();
     	       decodeOpts.inSampleSize = Math.max(opts.outWidth / w, opts.outHeight / h);
-    	       opts.inPurgeable = true;
-    	       opts.inScaled = true;
+    	       decodeOpts.inPurgeable = true;
+    	       decodeOpts.inScaled = true;
     	       bm = BitmapFactory.decodeFile(filePath, decodeOpts);
     	    } catch (Exception e) {
     	    }

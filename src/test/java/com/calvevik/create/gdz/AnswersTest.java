@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TableLayout;
 import android.webkit.WebView;
 
+import com.calvevik.create.gdz.db.DatabaseHelper;
 import com.calvevik.create.gdz.db.querySet;
 import com.calvevik.create.gdz.purchase.BillingHelper;
 import com.calvevik.create.gdz.purchase.BillingService;
@@ -133,6 +134,16 @@ public class AnswersTest extends ScreenTest {
 		Intent demo = shadowOf(app).getNextStartedActivity();
 		assertEquals(list_decision_demo_Activity.class.getName(), demo.getComponent().getClassName());
 		assertEquals(2, demo.getIntExtra("_type_out", 0));
+	}
+
+	@Test
+	public void sectionWithoutTitleShowsAnEmptyRow() {
+		DatabaseHelper.getDb().execSQL("INSERT INTO section (book_id, title, paragraph, subparagraph) VALUES (?, ?, ?, ?)",
+				new Object[] { 2, "", "", "" });
+		list_decision_first_Activity sections = open(list_decision_first_Activity.class, book(2, 2));
+		TableLayout table = sections.findViewById(R.id.tl_subjects);
+		assertEquals(5, table.getChildCount());
+		assertEquals("", text(table.getChildAt(4), R.id.tv_sub));
 	}
 
 	@Test

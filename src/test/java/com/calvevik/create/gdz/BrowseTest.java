@@ -39,6 +39,9 @@ public class BrowseTest extends ScreenTest {
 
 	@Test
 	public void touchOnSplashOpensClassListAtOnce() throws Exception {
+		Throwable[] uncaught = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
 		GDZ_AndroidActivity splash = open(GDZ_AndroidActivity.class, null);
 		long touched = System.currentTimeMillis();
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -46,6 +49,9 @@ public class BrowseTest extends ScreenTest {
 		assertTrue(System.currentTimeMillis() - touched < 1000);
 		assertEquals(list_klass_Activity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(300);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull("the splash thread ends without an error", uncaught[0]);
 	}
 
 	@Test
