@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J5-J10: demo answers, buying, the store's report, full and section lists, exercise view. */
+/** Demo answers, buying, the store's report, full and section lists, exercise view. */
 public class AnswersTest extends ScreenTest {
 
 	@Test

@@ -19,7 +19,7 @@ import com.calvevik.create.gdz.db.querySet;
 
 import org.junit.Test;
 
-/** J1-J4: splash, class list, subject list, book list. */
+/** Splash, class list, subject list, book list. */
 public class BrowseTest extends ScreenTest {
 
 	@Test

@@ -18,7 +18,7 @@ import com.calvevik.create.gdz.db.querySet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J13: info screen, sharing, options menu. */
+/** Info screen, sharing, options menu. */
 public class InfoTest extends ScreenTest {
 
 	@Test

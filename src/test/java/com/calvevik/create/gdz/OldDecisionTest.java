@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J14: the older decision screen, demo mode, its own download, full mode and delete. */
+/** The older decision screen, demo mode, its own download, full mode and delete. */
 public class OldDecisionTest extends ScreenTest {
 
 	@Test
