@@ -52,17 +52,16 @@ public class info_Activity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.back_page);
 
 		TextView tv_class_name = (TextView) findViewById(R.id.tv_class_name);
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden buttons still keep their space
-		// in the layout.
-		tv_class_name.setVisibility(0);
+		// The hidden buttons are INVISIBLE, so they still keep their space in the layout.
+		tv_class_name.setVisibility(View.VISIBLE);
 		tv_class_name.setText(getResources().getString(R.string.inform));
 		fonts.setFontPala(getAssets(), tv_class_name);
 		
 		Button b_purchase = (Button) findViewById(R.id.b_purchase);
-		b_purchase.setVisibility(4);
+		b_purchase.setVisibility(View.INVISIBLE);
 		
 		Button b_delete = (Button) findViewById(R.id.b_delete);
-		b_delete.setVisibility(4);
+		b_delete.setVisibility(View.INVISIBLE);
 
 		load();
 	}

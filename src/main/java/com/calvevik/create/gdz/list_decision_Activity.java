@@ -64,7 +64,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.back_page);
         tv_class_name = (TextView) findViewById(R.id.tv_class_name);
-        tv_class_name.setVisibility(4);
+        tv_class_name.setVisibility(View.INVISIBLE);
         Bundle bundle;
         if (getIntent().getExtras() != null) {
         	bundle = this.getIntent().getExtras();
@@ -105,7 +105,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 		scrollView.setBackgroundResource(R.drawable.back_sub_round);
 		
 		//получаем все задания только первой страницы працесс всегда 5
-		String[][] exersizes = querySet.geteExersizes(_book, "0,5");
+		String[][] exersizes = querySet.geteExersizes(_book, "0,"+numBook);
 		View itemView = inflater.inflate(R.layout.colum_purchase_title_page, null);
 		TextView tv_book_name = (TextView)itemView.findViewById(R.id.tv_book_name);
         tv_book_name.setText(book_title[0]);
@@ -124,7 +124,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
        		for(int j=0; j<4 && exerciseIndex<count_exisize; j++, exerciseIndex++){
 				but_decisions.add((Button)itemView.findViewById(buttons[j]));
 				but_decisions.get(exerciseIndex).setVisibility(View.VISIBLE);
-       			if(exerciseIndex<5){
+       			if(exerciseIndex<numBook){
        				//добавляем кнопки и слушатель
 					but_decisions.get(exerciseIndex).setText(""+(exerciseIndex+1));
 					but_decisions.get(exerciseIndex).setTag(exersizes[exerciseIndex][0]); //тайным образом сохраняем id задения в теге калнопка
@@ -199,7 +199,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
        			itemView.setBackgroundResource(R.drawable.back_sub_round_down);
        			itemView.setPadding(30, 0, 30, 30);
        		}else{
-       			itemView.setBackgroundColor(0xFFFFFFFF);
+       			itemView.setBackgroundColor(Color.WHITE);
        		}
        		tl_subjects.addView(itemView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
      	}

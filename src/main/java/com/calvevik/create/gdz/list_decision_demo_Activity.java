@@ -120,7 +120,7 @@ public class list_decision_demo_Activity extends Activity implements View.OnClic
 		TableLayout tl_subj=(TableLayout) findViewById(R.id.tl_subjects);
 		tl_subj.setBackgroundResource(R.drawable.back_sub_round);
 		
-		String range = Integer.toString(0)+","+Integer.toString(5);
+		String range = Integer.toString(0)+","+Integer.toString(numBook);
 		String[][] exersizes = querySet.geteExersizes(_book,range);
 
 		View itemView = inflater.inflate(R.layout.colum_purchase_title_page, null);
