@@ -107,8 +107,7 @@ public class info_Activity extends Activity implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Clearing first keeps a second call from stacking another info page in the table.
 		tl_subjects.removeAllViewsInLayout();// Очистить все схемы
-		((TableLayout) findViewById(R.id.tl_subjects))
-				.setBackgroundResource(R.drawable.back_sub_round_grad);
+		tl_subjects.setBackgroundResource(R.drawable.back_sub_round_grad);
 
 		// With a null parent the root layout attributes in info_page are not applied; the table
 		// gives default ones on addView.
@@ -208,7 +207,7 @@ public class info_Activity extends Activity implements View.OnClickListener {
 				"&noparse=true";
 		  // Only spaces become %20; other reserved characters in the resource strings pass through
 		  // unchanged.
-		  String url1 = new String(url.replace(" ", "%20"));
+		  String url1 = url.replace(" ", "%20");
           Intent i = new Intent(Intent.ACTION_VIEW);
           i.setData(Uri.parse(url1));
           startActivity(i);
@@ -341,7 +340,7 @@ public class info_Activity extends Activity implements View.OnClickListener {
 	private void goToPage(String b) {
 		// переход на страницу в интернете
 
-		String u = new String(b.replace(" ", "%20"));
+		String u = b.replace(" ", "%20");
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(u));
 		startActivity(i);

@@ -149,8 +149,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 		b_delete.setOnClickListener(this);
 		
 		ScrollView scrollView = (ScrollView)this.findViewById(R.id.ScrollView1);
-		String and_color = "#00000000";
-		scrollView.setBackgroundColor(Color.parseColor(and_color));
+		scrollView.setBackgroundColor(Color.TRANSPARENT);
 		
 		//будем выбирать на каждой "страние" 120 упражнеий, с постраничной навигацией.
 		String[][] exersizes = querySet.geteExersizes(_book, _page+",120");

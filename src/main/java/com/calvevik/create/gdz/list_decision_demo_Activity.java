@@ -117,8 +117,7 @@ public class list_decision_demo_Activity extends Activity implements View.OnClic
 		b_delete.setClickable(false);
 		b_delete.setVisibility(View.INVISIBLE);
 		
-		TableLayout tl_subj=(TableLayout) findViewById(R.id.tl_subjects);
-		tl_subj.setBackgroundResource(R.drawable.back_sub_round);
+		tl_subjects.setBackgroundResource(R.drawable.back_sub_round);
 		
 		String range = Integer.toString(0)+","+Integer.toString(numBook);
 		String[][] exersizes = querySet.geteExersizes(_book,range);

@@ -67,8 +67,7 @@ public class list_decision_first_Activity extends Activity implements OnClickLis
 		b_delete = (Button)findViewById(R.id.b_delete);
 		b_delete.setVisibility(View.VISIBLE);
 		b_delete.setOnClickListener(this);
-		TableLayout t = (TableLayout) findViewById(R.id.tl_subjects);
-		t.setBackgroundResource(R.drawable.back_sub_round);
+		tl_subjects.setBackgroundResource(R.drawable.back_sub_round);
 		View itemView = inflater.inflate(R.layout.colum_purchase_title_page,
 				null);
 		TextView tv_book_name = (TextView) itemView

@@ -92,8 +92,7 @@ public class list_decision_purch_Activity extends Activity implements
 		if(_type_out<2)
 		b_delete.setVisibility(View.VISIBLE);
 		b_delete.setOnClickListener(this);
-		TableLayout t = (TableLayout) findViewById(R.id.tl_subjects);
-		t.setBackgroundColor(Color.TRANSPARENT);
+		tl_subjects.setBackgroundColor(Color.TRANSPARENT);
 		String[][] exersizes;
 		double s_back;
 		if (_type_out > 1) {
@@ -131,7 +130,7 @@ public class list_decision_purch_Activity extends Activity implements
 		LayoutParams lp = tv_book_name.getLayoutParams();
 		MarginLayoutParams params = new MarginLayoutParams(lp);
 		params.setMargins(0, 20, 0, 0);
-		android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				params);
 
 		tv_book_name.setLayoutParams(layoutParams);
@@ -147,8 +146,7 @@ public class list_decision_purch_Activity extends Activity implements
 		// Rows needed, rounded up: 10 exercises at 4 per row give 3 rows, and the last row fills
 		// only 2 buttons. Only the last row gets the rounded bottom background.
 		double koll_col = Math.ceil(exersizes.length / (double) count_colum);
-		for (int i = 0; i < Math
-				.ceil(exersizes.length / (double) count_colum); i++) {
+		for (int i = 0; i < koll_col; i++) {
 			itemView = inflater.inflate(R.layout.colum_purchase_page, null);
 			for (int j = 0; j < count_colum && count_b < exersizes.length; j++, count_b++) {
 				but_decisions

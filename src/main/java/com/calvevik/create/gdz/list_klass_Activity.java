@@ -82,15 +82,14 @@ public class list_klass_Activity extends Activity implements OnClickListener {
 
 	public void justDoIt() {
 		allClass = querySet.getKlass();
-		TableLayout t = (TableLayout) findViewById(R.id.tl_subjects);
-		t.setBackgroundResource(R.drawable.back_sub_round);
+		tl_subjects = (TableLayout) findViewById(R.id.tl_subjects);
+		tl_subjects.setBackgroundResource(R.drawable.back_sub_round);
 		tv_class_name = (TextView) findViewById(R.id.tv_class_name);
 		tv_class_name.setText(getResources().getString(R.string.app_name));
 		fonts.setFontPala(getAssets(), tv_class_name);
 		iv_info = (ImageView) findViewById(R.id.iv_info);
 		iv_info.setVisibility(View.VISIBLE);
 		iv_info.setOnClickListener(this);
-		tl_subjects = (TableLayout) findViewById(R.id.tl_subjects);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		rl_colums_klass = new ArrayList<RelativeLayout>();
 		for (int i = 0; i < allClass.length; i++) {

@@ -115,7 +115,6 @@ public class list_subjects_Activity extends Activity implements View.OnClickList
 		fonts.setFontPala(getAssets(), tv_class_name);
 		
 		/*setting table*/
-		tl_subjects = (TableLayout) findViewById(R.id.tl_subjects);
 		LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		rl_colums_sub = new ArrayList<RelativeLayout>(); 
