@@ -233,7 +233,7 @@ public class info_Activity extends Activity implements View.OnClickListener {
 	        return facebook.isSessionValid();
 	    }
 	    public void doNotShare(View button) {
-	        Log.d("sdfds", "doNotShare");
+	        Log.d("info_Activity", "doNotShare");
 	    }
 	 
 	    public void share(View button) {

@@ -105,7 +105,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 		scrollView.setBackgroundResource(R.drawable.back_sub_round);
 		
 		//получаем все задания только первой страницы працесс всегда 5
-		String[][] exersizes = querySet.geteExersizes(_book, "0,"+numBook);
+		String[][] exersizes = querySet.getExersizes(_book, "0,"+numBook);
 		View itemView = inflater.inflate(R.layout.colum_purchase_title_page, null);
 		TextView tv_book_name = (TextView)itemView.findViewById(R.id.tv_book_name);
         tv_book_name.setText(book_title[0]);
@@ -152,7 +152,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 		scrollView.setBackgroundColor(Color.TRANSPARENT);
 		
 		//будем выбирать на каждой "страние" 120 упражнеий, с постраничной навигацией.
-		String[][] exersizes = querySet.geteExersizes(_book, _page+",120");
+		String[][] exersizes = querySet.getExersizes(_book, _page+",120");
 		
 		double count = Math.ceil(querySet.getCountExisize(_book)/120.0);
 		pagination = inflater.inflate(R.layout.pagination, null);

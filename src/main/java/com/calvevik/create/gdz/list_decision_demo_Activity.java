@@ -120,7 +120,7 @@ public class list_decision_demo_Activity extends Activity implements View.OnClic
 		tl_subjects.setBackgroundResource(R.drawable.back_sub_round);
 		
 		String range = Integer.toString(0)+","+Integer.toString(numBook);
-		String[][] exersizes = querySet.geteExersizes(_book,range);
+		String[][] exersizes = querySet.getExersizes(_book,range);
 
 		View itemView = inflater.inflate(R.layout.colum_purchase_title_page, null);
 		TextView tv_book_name = (TextView) itemView.findViewById(R.id.tv_book_name);

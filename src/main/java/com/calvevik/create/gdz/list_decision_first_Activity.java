@@ -182,11 +182,11 @@ public class list_decision_first_Activity extends Activity implements OnClickLis
 	 * itself stay.
 	 */
 	private void delete(){
-		File zbDir = new File(rootDir,_book+"");
-		if (zbDir.isDirectory()) {
-            String[] children = zbDir.list();
+		File dir = new File(rootDir,_book+"");
+		if (dir.isDirectory()) {
+            String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
-                new File(zbDir, children[i]).delete();
+                new File(dir, children[i]).delete();
             }
 		}
 		querySet.delete(_book);

@@ -98,10 +98,10 @@ public class list_decision_purch_Activity extends Activity implements
 		if (_type_out > 1) {
 			// _page is an item offset, not a page number. count_row is a float, so the second
 			// argument reads like "240,120.0".
-			exersizes = querySet.geteExersizes(_book, _page + ","+ count_row, _section);
+			exersizes = querySet.getExersizes(_book, _page + ","+ count_row, _section);
 			s_back = querySet.getCountExisize(_book, _section);
 		} else {
-			exersizes = querySet.geteExersizes(_book, _page + "," + count_row);
+			exersizes = querySet.getExersizes(_book, _page + "," + count_row);
 			s_back = querySet.getCountExisize(_book);
 		}
 
@@ -293,11 +293,11 @@ public class list_decision_purch_Activity extends Activity implements
 	 * finish() keeps Back away from this screen.
 	 */
 	private void delete(){
-		File zbDir = new File(rootDir,_book+"");
-		if (zbDir.isDirectory()) {
-            String[] children = zbDir.list();
+		File dir = new File(rootDir,_book+"");
+		if (dir.isDirectory()) {
+            String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
-                new File(zbDir, children[i]).delete();
+                new File(dir, children[i]).delete();
             }
 		}
 		querySet.delete(_book);

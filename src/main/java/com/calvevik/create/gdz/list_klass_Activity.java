@@ -36,7 +36,7 @@ public class list_klass_Activity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.back_page);
-		justDoIt();
+		load();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class list_klass_Activity extends Activity implements OnClickListener {
 		}
 	}
 
-	public void justDoIt() {
+	public void load() {
 		allClass = querySet.getKlass();
 		tl_subjects = (TableLayout) findViewById(R.id.tl_subjects);
 		tl_subjects.setBackgroundResource(R.drawable.back_sub_round);

@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calvevik.create.gdz.md5;
 
-import java.lang.reflect.Array;
-
 public class querySet extends Activity {
 
 		/*List of tables*/
@@ -239,7 +237,7 @@ public class querySet extends Activity {
 		return book_title;
 	}
 
-	public static String[][] geteExersizes (int id){
+	public static String[][] getExersizes (int id){
 	
 		/* SQL Select query */
 		String selectQuery = "SELECT id, page, number FROM " + "exercize " + "WHERE book_id = '"+id+"'  ;";
@@ -263,7 +261,7 @@ public class querySet extends Activity {
 		return exersizes;
 	}
 	
-	public static String[][] geteExersizes (int id, String limit){
+	public static String[][] getExersizes (int id, String limit){
 		
 		/* SQL Select query */
 		String selectQuery = "SELECT id, page, number FROM " + "exercize " + "WHERE book_id = '"+id+"' LIMIT "+limit+" ;";
@@ -287,7 +285,7 @@ public class querySet extends Activity {
 		return exersizes;
 	}
 	
-	public static String[][] geteExersizes (int id, String limit,int type_out){
+	public static String[][] getExersizes (int id, String limit,int type_out){
 		/* SQL Select query */
 		String selectQuery = "SELECT id, page, number FROM " + "exercize " + "WHERE section_id ='"+type_out+"' LIMIT "+limit+" ;";
 	
