@@ -163,11 +163,19 @@ public class Start {
 			for (int i = 0; i < menu.size(); i++) {
 				System.out.println("[m" + (i + 1) + "] " + menu.getItem(i).getTitle());
 			}
-		} else if (line.startsWith("m") && menu != null) {
-			a.onOptionsItemSelected(menu.getItem(Integer.parseInt(line.substring(1)) - 1));
+		} else if (line.startsWith("m") && menu != null && item(line.substring(1), menu.size()) >= 0) {
+			a.onOptionsItemSelected(menu.getItem(item(line.substring(1), menu.size())));
+		} else if (item(line, targets.size()) >= 0) {
+			targets.get(item(line, targets.size())).run();
 		} else {
-			targets.get(Integer.parseInt(line) - 1).run();
+			System.out.println("(no such item: " + line + ")");
 		}
+	}
+
+	/** The index of item number n, or -1 when n is not the number of a shown item. */
+	private static int item(String n, int count) {
+		return n.matches("\\d{1,9}") && Integer.parseInt(n) >= 1 && Integer.parseInt(n) <= count
+				? Integer.parseInt(n) - 1 : -1;
 	}
 
 	private void show() {
