@@ -43,7 +43,7 @@ public class list_decision_Activity extends Activity implements OnClickListener 
 	private final int[] buttons = {R.id.b_1, R.id.b_2, R.id.b_3, R.id.b_4};
 	private final String UrlFile = "http://books.example/9/";
 	private String UrlFulFile, FileName;
-	private String rootDir="/data/data/";
+	private String rootDir;
 	private int _book, _subject, _page;
 	private TextView tv_class_name, tv_progress;
 	private TableLayout tl_subjects;
