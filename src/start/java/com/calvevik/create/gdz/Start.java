@@ -174,8 +174,8 @@ public class Start {
 
 	/** The index of item number n, or -1 when n is not the number of a shown item. */
 	private static int item(String n, int count) {
-		return n.matches("\\d{1,9}") && Integer.parseInt(n) >= 1 && Integer.parseInt(n) <= count
-				? Integer.parseInt(n) - 1 : -1;
+		int index = n.matches("\\d{1,9}") ? Integer.parseInt(n) - 1 : -1;
+		return index < count ? index : -1;
 	}
 
 	private void show() {
